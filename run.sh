@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# Starts the project's private MariaDB and what runs against it; see README.md.
+#   bash run.sh test   build and run the tests against the private database
+#   bash run.sh db     start the private database only (bash run.sh stop stops it)
+set -eu
+cd "$(dirname "$0")"
+export PATH=$PATH:/usr/sbin
+DB=$PWD/.db
+PORT=33061
+
+sql() { mariadb --socket="$DB/sock" -uroot "$@"; }
+
+start_db() {
+  stop_db
+  command -v mariadbd >/dev/null ||
+    { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null; }
+  mkdir -p "$DB"
+  [ -d "$DB/data" ] || mysql_install_db --no-defaults --datadir="$DB/data" >"$DB/install.log"
+  mariadbd --no-defaults --datadir="$DB/data" --socket="$DB/sock" --port=$PORT \
+    --bind-address=127.0.0.1 --user=root --skip-grant-tables >"$DB/server.log" 2>&1 &
+  echo $! >"$DB/pid"
+  for _ in $(seq 60); do sql -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
+  cat src/main/resources/icp.sql | sql
+  echo "private database up on 127.0.0.1:$PORT"
+}
+
+stop_db() {
+  [ -f "$DB/pid" ] || return 0
+  kill "$(cat "$DB/pid")" 2>/dev/null || true
+  while kill -0 "$(cat "$DB/pid")" 2>/dev/null; do sleep 1; done
+  rm -f "$DB/pid"
+}
+
+case "${1:-}" in
+  test) start_db; trap stop_db EXIT; mvn -B verify ;;
+  db) start_db ;;
+  stop) stop_db ;;
+  *) sed -n '2,5p' "$0"; exit 2 ;;
+esac
