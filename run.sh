@@ -2,6 +2,8 @@
 # Starts the project's private MariaDB and what runs against it; see README.md.
 #   bash run.sh test   build and run the tests against the private database
 #   bash run.sh db     start the private database only (bash run.sh stop stops it)
+#   bash run.sh web    the web app in Jetty on port 8080, with the database and the mail web service
+#                      stand-in (stubs/MailService.java, outbox in outbox/)
 set -eu
 cd "$(dirname "$0")"
 export PATH=$PATH:/usr/sbin
@@ -34,6 +36,11 @@ stop_db() {
 case "${1:-}" in
   test) start_db; trap stop_db EXIT; mvn -B verify ;;
   db) start_db ;;
+  web)
+    start_db
+    java stubs/MailService.java 8025 outbox & stub=$!
+    trap 'kill $stub; stop_db' EXIT
+    mvn -B jetty:run -Dicp.mail.url=http://127.0.0.1:8025/sendmail/ ;;
   stop) stop_db ;;
-  *) sed -n '2,5p' "$0"; exit 2 ;;
+  *) sed -n '2,7p' "$0"; exit 2 ;;
 esac

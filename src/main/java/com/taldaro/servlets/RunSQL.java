@@ -66,7 +66,7 @@ public class RunSQL extends HttpServlet {
 			}
 			out.flush();
 			
-			PostMethod post = new PostMethod("http://mail.service.example/sendmail/");
+			PostMethod post = new PostMethod(System.getProperty("icp.mail.url", "http://mail.service.example/sendmail/"));
 			Part[] parts = {
 					new StringPart("to", req.getParameter("sendto")),
 					new StringPart("subject", "SQL Result"),
