@@ -4,6 +4,8 @@
 #   bash run.sh db     start the private database only (bash run.sh stop stops it)
 #   bash run.sh web    the web app in Jetty on port 8080, with the database and the mail web service
 #                      stand-in (stubs/MailService.java, outbox in outbox/)
+#   bash run.sh currency  CurrencyExchange's main with the database and the exchange-rate site
+#                      stand-in (stubs/ExchangeRateSite.java), then the stored rates
 set -eu
 cd "$(dirname "$0")"
 export PATH=$PATH:/usr/sbin
@@ -22,7 +24,7 @@ start_db() {
     --bind-address=127.0.0.1 --user=root --skip-grant-tables >"$DB/server.log" 2>&1 &
   echo $! >"$DB/pid"
   for _ in $(seq 60); do sql -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
-  cat src/main/resources/icp.sql | sql
+  cat src/main/resources/icp.sql src/main/resources/exchange_rates.sql | sql
   echo "private database up on 127.0.0.1:$PORT"
 }
 
@@ -41,6 +43,13 @@ case "${1:-}" in
     java stubs/MailService.java 8025 outbox & stub=$!
     trap 'kill $stub; stop_db' EXIT
     mvn -B jetty:run -Dicp.mail.url=http://127.0.0.1:8025/sendmail/ ;;
+  currency)
+    start_db
+    java stubs/ExchangeRateSite.java 8026 & stub=$!
+    trap 'kill $stub; stop_db' EXIT
+    mvn -B -q compile exec:exec -Dexec.executable=java -Dexec.args="-Dicp.db.url=jdbc:mysql://127.0.0.1:$PORT/icp \
+      -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8026 -cp %classpath com.taldaro.util.CurrencyExchange"
+    sql -e 'SELECT * FROM icp.exchange_rates' ;;
   stop) stop_db ;;
-  *) sed -n '2,7p' "$0"; exit 2 ;;
+  *) sed -n '2,9p' "$0"; exit 2 ;;
 esac

@@ -45,7 +45,7 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
   public CurrencyExchange() {
 	  try {
 		  Class.forName("com.mysql.jdbc.Driver");
-		  String sqlurl = "jdbc:mysql://172.30.61.7:3306/icp";
+		  String sqlurl = System.getProperty("icp.db.url", "jdbc:mysql://172.30.61.7:3306/icp");
 		  con = DriverManager.getConnection(sqlurl, "root", "");	      
 	  } catch (Exception e) {
 	      e.printStackTrace();
