@@ -6,11 +6,14 @@
 #                      stand-in (stubs/MailService.java, outbox in outbox/)
 #   bash run.sh currency  CurrencyExchange's main with the database and the exchange-rate site
 #                      stand-in (stubs/ExchangeRateSite.java), then the stored rates
+#   bash run.sh sendmail  an SMTP server (GreenMail) on 127.0.0.1:3001 and SendMail's main, which mails
+#                      the addresses in the file rcpt; then each recipient's inbox
 set -eu
 cd "$(dirname "$0")"
 export PATH=$PATH:/usr/sbin
 DB=$PWD/.db
 PORT=33061
+GREENMAIL=2.1.8
 
 sql() { mariadb --socket="$DB/sock" -uroot "$@"; }
 
@@ -50,6 +53,17 @@ case "${1:-}" in
     mvn -B -q compile exec:exec -Dexec.executable=java -Dexec.args="-Dicp.db.url=jdbc:mysql://127.0.0.1:$PORT/icp \
       -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8026 -cp %classpath com.taldaro.util.CurrencyExchange"
     sql -e 'SELECT * FROM icp.exchange_rates' ;;
+  sendmail)
+    mvn -B -q compile dependency:copy -Dartifact=com.icegreen:greenmail-standalone:$GREENMAIL -DoutputDirectory=target
+    java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=3001 -Dgreenmail.auth.disabled \
+      -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8027 -Dgreenmail.verbose \
+      -jar target/greenmail-standalone-$GREENMAIL.jar >target/smtp.log 2>&1 & smtp=$!
+    trap 'kill $smtp' EXIT
+    for _ in $(seq 60); do curl -sf http://127.0.0.1:8027/api/configuration >/dev/null && break; sleep 1; done
+    java -Dicp.smtp.host=127.0.0.1 -cp target/classes com.taldaro.util.SendMail
+    for to in $(tr -d '<>' < rcpt); do
+      echo "== inbox of $to"; curl -s "http://127.0.0.1:8027/api/user/$to/messages/INBOX/"; echo
+    done ;;
   stop) stop_db ;;
-  *) sed -n '2,9p' "$0"; exit 2 ;;
+  *) sed -n '2,11p' "$0"; exit 2 ;;
 esac

@@ -21,7 +21,7 @@ public class SendMail{
 	static DataOutputStream out;
 	static PrintStream prout;
 
-	String mailServer = "websmtp.example";
+	String mailServer = System.getProperty("icp.smtp.host", "websmtp.example");
 	
 	public SendMail(){		
 		
@@ -98,9 +98,12 @@ public class SendMail{
 				sendln(out,"\r\n--" + boundary);
 			}
 
-			// A lone "." ends the message data. Replies to this line and to QUIT are not read.
+			// A lone "." ends the message data. The replies still owed are read until the server
+			// closes after QUIT: closing with unread replies resets the connection, and the server
+			// may then drop the message.
 			sendln(out, ".");
 			sendln(out, "QUIT");
+			while (in.readLine() != null);
 			s.close();
 	    }catch(Exception e){
 			e.printStackTrace();
