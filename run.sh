@@ -39,7 +39,7 @@ stop_db() {
 }
 
 case "${1:-}" in
-  test) start_db; trap stop_db EXIT; mvn -B verify ;;
+  test) trap stop_db EXIT; start_db; mvn -B verify ;;
   db) start_db ;;
   web)
     start_db
