@@ -46,7 +46,8 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
 	  try {
 		  Class.forName("com.mysql.jdbc.Driver");
 		  String sqlurl = System.getProperty("icp.db.url", "jdbc:mysql://172.30.61.7:3306/icp");
-		  con = DriverManager.getConnection(sqlurl, "root", "");	      
+		  con = DriverManager.getConnection(sqlurl, System.getProperty("icp.db.user", "root"),
+				  System.getProperty("icp.db.password", ""));	      
 	  } catch (Exception e) {
 	      e.printStackTrace();
 	  }
@@ -169,6 +170,7 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
 	              line.append((char) ch);
 	          }
 	      }
+	      in.close();
 
 	      // Update db
 	      if(status == 3) {
@@ -331,7 +333,7 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
   }
 
   /**
-   * Returns -1 when no row has this id.
+   * Returns -1 when no row has this id or the query fails.
    */
   public double getRate(int rateid) {
     boolean error = false;
@@ -347,6 +349,7 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
       stmt.close();
     } catch (Exception e) {
       e.printStackTrace();
+      error = true;
     }
     if (error)
       return -1;

@@ -112,5 +112,7 @@ public class CurrencyExchangeTest {
 		assertFalse(exc.isRateOutdated(143));
 		assertTrue(exc.isRateOutdated(6));
 		exc.close();
+		// a failed query is no rate
+		assertEquals(-1, exc.getRate(6), 0);
 	}
 }
