@@ -84,10 +84,13 @@ public class SendMail{
 			sendln(out,"Subject: "+subj);
 			sendln(out,"From: Statistics <statistics@company.example>");
 
-			// Every part begins with a line of "--" followed by this boundary.
-			sendln(out,"Content-Type: multipart/mixed; boundary=\"" + boundary + "\"");
+			// Every part begins with a line of "--" followed by this boundary, and the last one is
+			// closed by the boundary followed by "--". The blank lines end the message headers and the
+			// body part's (empty) headers.
+			sendln(out,"Content-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n");
+			sendln(out,"--" + boundary + "\r\n");
 			sendln(out,body);
-			sendln(out,"\r\n--" + boundary);
+			sendln(out,"\r\n--" + boundary + (filename == null ? "--" : ""));
 
 			if(filename != null){
 				sendln(out,"Content-Disposition: attachment;filename=\""+filename+"\"");
@@ -95,7 +98,7 @@ public class SendMail{
 				// encoded data.
 				sendln(out,"Content-transfer-encoding: base64\r\n");
 				MIMEBase64.encode("temp_excel_document.xls",out);
-				sendln(out,"\r\n--" + boundary);
+				sendln(out,"\r\n--" + boundary + "--");
 			}
 
 			// A lone "." ends the message data. The replies still owed are read until the server

@@ -21,6 +21,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 public class SendMailTest {
 
@@ -60,6 +61,9 @@ public class SendMailTest {
 					.getInbox(smtp.getUserManager().getUserByEmail(to)).getMessageCount());
 		for (MimeMessage m : got) {
 			assertEquals("Sales report", m.getSubject());
+			MimeMultipart parts = (MimeMultipart) m.getContent();
+			assertEquals("Numbers attached", parts.getBodyPart(0).getContent().toString().trim());
+			assertEquals("sales.xls", parts.getBodyPart(1).getFileName());
 			String raw = GreenMailUtil.getWholeMessage(m);
 			String part = "\r\n--DataSeparatorString\r\nContent-Disposition: attachment;filename=\"sales.xls\"\r\n"
 					+ "Content-transfer-encoding: base64\r\n\r\n";
