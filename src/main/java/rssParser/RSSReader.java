@@ -25,7 +25,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 	static final long serialVersionUID = 1L;
 	boolean item = false;
 	/**
-	 * Holds trimmed text since the last end tag. Each end tag reads it and then clears it.
+	 * Holds the text since the last end tag. Each end tag trims it, reads it and then clears it.
 	 */
 	String xml_text = "";
 	
@@ -77,7 +77,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 			in.close();
 			System.out.println(outputStream.toString());
 			// Parse the input
-			sp.parse( new ByteArrayInputStream(outputStream.toString().getBytes()), this );
+			sp.parse( new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray()), this );
 			sp = null;
 			spf = null;
 		}catch(Exception e){
@@ -103,6 +103,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 	
 	@Override
 	public void endElement(String uri, String name, String qName){
+		xml_text = xml_text.trim();
 		// Unlike the other tags, "description" must match case exactly.
 		if (qName.equals("description")){
 			if (item){
@@ -154,9 +155,9 @@ public class RSSReader extends DefaultHandler implements Serializable{
 	
 	@Override
 	public void characters(char ch[], int start, int length){
-			// SAX may deliver one text node in several chunks. Each chunk is trimmed, so "a " then
-			// " b" gives "ab".
-			String chars = (new String(ch, start, length).trim());
+			// SAX may deliver one text node in several chunks. They are joined as they are, so "a "
+			// then " b" gives "a  b"; the end tag trims the whole text.
+			String chars = (new String(ch, start, length));
 			if( chars.length() > 0) {
 				xml_text = xml_text + chars;
 			}

@@ -20,7 +20,7 @@ public class RSSReaderTest {
 				+ "<item><title>First</title><link>http://news.example/1</link>"
 				+ "<description>Tom&amp;Jerry</description></item>"
 				+ "<item><title>Second</title><link>http://news.example/2</link>"
-				+ "<description>Two</description></item>"
+				+ "<description>Two &amp; three</description></item>"
 				+ "</channel></rss>").getBytes("UTF-8"));
 
 		RSSItem channel = new RSSReader().parse(feed.toURI().toString());
@@ -35,6 +35,7 @@ public class RSSReaderTest {
 
 		RSSItem second = first.getNext();
 		assertEquals("Second", second.getTitle());
+		assertEquals("Two &amp; three", second.getDescription());
 		assertNull(second.getNext());
 	}
 }
