@@ -65,6 +65,7 @@ public class RunSQL extends HttpServlet {
 				out.write("\n");
 			}
 			out.flush();
+			out.close();
 			
 			PostMethod post = new PostMethod(System.getProperty("icp.mail.url", "http://mail.service.example/sendmail/"));
 			Part[] parts = {
@@ -76,6 +77,7 @@ public class RunSQL extends HttpServlet {
 			post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()) );
 			HttpClient httpclient = new HttpClient();
 			httpclient.executeMethod(post);
+			file.delete();
 			
 			resp.getWriter().print("OK");			
 		} catch (Exception e) {

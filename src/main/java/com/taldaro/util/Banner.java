@@ -26,6 +26,7 @@ public class Banner {
 		if (!rsFindBanner.next()) {
 			//no banner fits the preferred size
 			//fall back to the largest available size
+			pstmt.close();
 			pstmt = con.prepareStatement("SELECT height,width FROM logo_information li, logo_binary lb WHERE li.logo_binary_id = lb.id AND logo_id = ? ORDER BY li.width DESC, li.height DESC limit 1");
 			pstmt.setInt(1, banner_id);
 			rsFindBanner = pstmt.executeQuery();
