@@ -3,7 +3,6 @@ package rssParser;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,7 +64,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser sp = spf.newSAXParser();
 			byte[] buffer = new byte[4096];
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			while(true) {
 				int read = in.read(buffer);
 				if(read==-1){
@@ -77,7 +76,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 			in.close();
 			System.out.println(outputStream.toString());
 			// Parse the input
-			sp.parse( new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray()), this );
+			sp.parse( new ByteArrayInputStream(outputStream.toByteArray()), this );
 			sp = null;
 			spf = null;
 		}catch(Exception e){
@@ -157,7 +156,7 @@ public class RSSReader extends DefaultHandler implements Serializable{
 	public void characters(char ch[], int start, int length){
 			// SAX may deliver one text node in several chunks. They are joined as they are, so "a "
 			// then " b" gives "a  b"; the end tag trims the whole text.
-			String chars = (new String(ch, start, length));
+			String chars = new String(ch, start, length);
 			if( chars.length() > 0) {
 				xml_text = xml_text + chars;
 			}
