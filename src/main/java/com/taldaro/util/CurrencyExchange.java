@@ -10,8 +10,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.xml.sax.helpers.DefaultHandler;
@@ -213,10 +211,6 @@ public class CurrencyExchange extends DefaultHandler implements Serializable {
   public boolean isRateOutdated(int id) {
     try {
       if (id == 0) return false;
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-          Calendar cal = Calendar.getInstance();
-          cal.add (Calendar.DATE, -1);
-          sdf.format(cal.getTime());
           Statement stmt = con.createStatement();
           // t is the age in days, so 129600 seconds gives 1.5.
           ResultSet rs = stmt.executeQuery("SELECT (UNIX_TIMESTAMP(now())-UNIX_TIMESTAMP(TimeStamp))/86400 t, update_from FROM exchange_rates " +
