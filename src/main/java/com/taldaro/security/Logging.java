@@ -14,7 +14,7 @@ public class Logging {
 	
 	public void log(String user_id, String program, String action, String ip){
 		
-		java.sql.Connection con = null;
+		Connection con = null;
 		
 		try{
 
